@@ -51,7 +51,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
 
   private var segmentationNeedUpdate = false
   private val segmentationHelper = SegmentationHelper().apply {
-    this.setOnSegmentationDone { mask, success ->
+    onSegmentationDone = { mask, success ->
       with(backgroundRemovalState) {
         state = if (success) {
           // The mask bitmap is handed over before the state becomes YES, so a render that sees YES
