@@ -11,9 +11,17 @@ import ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemoveOperation
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** The editor's part: ML Kit started as Android starts it from the manifest, and a StateHandler. */
+private var mlKitStarted = false
+
+/** Starts ML Kit as Android does from the manifest, once a run as it keeps its context. */
+fun startMlKit() {
+    if (!mlKitStarted) Robolectric.setupContentProvider(MlKitInitProvider::class.java)
+    mlKitStarted = true
+}
+
+/** The editor's part: ML Kit started and a StateHandler. */
 fun newEditor(): StateHandler {
-    Robolectric.setupContentProvider(MlKitInitProvider::class.java)
+    startMlKit()
     return StateHandler(RuntimeEnvironment.getApplication())
 }
 

@@ -28,7 +28,7 @@ class SegmentationHelper(
         mode: Mode = Mode.SINGLE_IMAGE
 ) {
     enum class Mode(internal val raw: Int) {
-        SINGLE_IMAGE(1),
+        SINGLE_IMAGE(2),
         STREAM(1),
     }
 
@@ -270,8 +270,10 @@ class SegmentationHelper(
                     } else {
                         connections = 0
                     }
+                    return connections
                 }
-                return connections
+                // A pixel already reached adds nothing.
+                return 0
             }
         }
 
