@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend
 
+import android.os.Parcel
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,5 +24,19 @@ class BackgroundRemovalSettingsTest {
         assertTrue(operation.isDirty)
         settings.toggleRemoveBackground()
         assertFalse(settings.removeBackground)
+    }
+
+    @Test
+    fun parcelAndCloneKeepTheFlag() {
+        val settings = BackgroundRemovalSettings().apply { removeBackground = true }
+        val parcel = Parcel.obtain()
+        settings.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertTrue(BackgroundRemovalSettings.CREATOR.createFromParcel(parcel).removeBackground)
+
+        val copy = settings.clone() as BackgroundRemovalSettings
+        assertTrue(copy.removeBackground)
+        copy.removeBackground = false
+        assertTrue(settings.removeBackground)
     }
 }

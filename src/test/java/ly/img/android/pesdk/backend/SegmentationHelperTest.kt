@@ -2,14 +2,20 @@ package ly.img.android.pesdk.backend
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
+import com.google.mlkit.vision.common.InputImage
+import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.ai.SegmentationHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SegmentationHelperTest {
@@ -48,5 +54,47 @@ class SegmentationHelperTest {
 
         assertEquals(0, alpha(segment(single, figure(0f)).first))
         assertEquals(128, alpha(segment(stream, figure(0f)).first))
+    }
+
+    @Test
+    fun asyncResultComesOnTheMainLooperAndRequestsWaitForIt() {
+        val helper = SegmentationHelper()
+        var isUseful: Boolean? = null
+        helper.onSegmentationDone = { _, useful -> isUseful = useful }
+
+        assertTrue(helper.lazyProcessFromBitmap(true) { figure(80f) })
+        assertFalse(helper.lazyProcessFromBitmap(true) { fail("input taken while busy"); figure(0f) })
+        while (isUseful == null) shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(isUseful!!)
+        assertTrue(helper.lazyProcessFromBitmap(true) { figure(0f) })
+    }
+
+    @Test
+    fun aFailedRunReachesTheErrorCallbackAndClearsTheGuard() {
+        val helper = SegmentationHelper()
+        var error: Throwable? = null
+        helper.onSegmentationError = { error = it }
+        val image = figure(80f)
+
+        onWorker { helper.lazyProcessFromInputImage(false) { InputImage.fromBitmap(image, 0).also { image.recycle() } } }
+
+        assertNotNull(error)
+        assertTrue(segment(helper, figure(80f)).second)
+    }
+
+    @Test
+    fun textureAndInputImageAreSegmented() {
+        val helper = SegmentationHelper()
+        var isUseful = false
+        helper.onSegmentationDone = { _, useful -> isUseful = useful }
+        val texture = GlFrameBufferTexture().apply { bitmap = figure(80f) }
+
+        assertTrue(onWorker { helper.lazyProcessFromTexture(false) { texture } } && isUseful)
+        helper.release()
+        isUseful = false
+        assertTrue(onWorker { helper.lazyProcessFromTexture(false) { texture } } && isUseful)
+        isUseful = false
+        assertTrue(onWorker { helper.lazyProcessFromInputImage(false) { InputImage.fromBitmap(figure(80f), 0) } } && isUseful)
     }
 }
