@@ -25,6 +25,7 @@ public class Segmenter {
 
     private final SelfieSegmenterOptions options;
     private float[] previous;
+    private volatile boolean closed;
 
     Segmenter(SelfieSegmenterOptions options) {
         this.options = options;
@@ -35,7 +36,15 @@ public class Segmenter {
         return Tasks.call(EXECUTOR, () -> segment(image));
     }
 
+    /** Frees the model; a later run fails. */
+    public void close() {
+        closed = true;
+    }
+
     private SegmentationMask segment(InputImage image) {
+        if (closed) {
+            throw new IllegalStateException("The segmenter is closed");
+        }
         Bitmap bitmap = image.getBitmapInternal();
         if (bitmap == null) {
             throw new IllegalArgumentException("Only bitmap images are supported");

@@ -84,17 +84,19 @@ class SegmentationHelperTest {
     }
 
     @Test
-    fun textureAndInputImageAreSegmented() {
+    fun textureAndInputImageAreSegmentedUntilRelease() {
         val helper = SegmentationHelper()
         var isUseful = false
+        var error: Throwable? = null
         helper.onSegmentationDone = { _, useful -> isUseful = useful }
+        helper.onSegmentationError = { error = it }
         val texture = GlFrameBufferTexture().apply { bitmap = figure(80f) }
 
         assertTrue(onWorker { helper.lazyProcessFromTexture(false) { texture } } && isUseful)
-        helper.release()
-        isUseful = false
-        assertTrue(onWorker { helper.lazyProcessFromTexture(false) { texture } } && isUseful)
         isUseful = false
         assertTrue(onWorker { helper.lazyProcessFromInputImage(false) { InputImage.fromBitmap(figure(80f), 0) } } && isUseful)
+        helper.release()
+        onWorker { helper.lazyProcessFromTexture(false) { texture } }
+        assertNotNull(error)
     }
 }

@@ -78,13 +78,14 @@ class SegmentationHelper(
     var onSegmentationError: (Throwable) -> Unit = {}
 
     /**
-     * Use this Method to release the allocated input bitmap
+     * Use this Method to release the allocated input bitmap and the segmentation client
      */
     fun release() {
-        // Only the input bitmap is recycled; the texture data, raw mask buffer and mask bitmap
-        // stay allocated.
+        // The input bitmap is recycled and the client closed; the texture data, raw mask buffer and
+        // mask bitmap stay allocated.
         bitmapAllocation?.recycle()
         bitmapAllocation = null
+        segmentationClient.close()
     }
 
     /**
