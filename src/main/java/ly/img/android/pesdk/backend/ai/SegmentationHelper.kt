@@ -32,7 +32,7 @@ class SegmentationHelper(
         STREAM(1),
     }
 
-    private var options = SelfieSegmenterOptions.Builder()
+    private val options = SelfieSegmenterOptions.Builder()
             .setDetectorMode(mode.raw)
             .enableRawSizeMask()
             .build()
@@ -47,8 +47,8 @@ class SegmentationHelper(
 
     internal var bitmapAllocation: Bitmap? = null
 
-    private var maskAreaSearch = MaskAreaSearch()
-    private var maskIsUpdating = AtomicBoolean(false)
+    private val maskAreaSearch = MaskAreaSearch()
+    private val maskIsUpdating = AtomicBoolean(false)
 
     /**
      * Clears the busy flag before forwarding, so a failed run never blocks later requests.
@@ -244,7 +244,7 @@ class SegmentationHelper(
      * Counts the connected fully opaque pixels of a mask of up to 256x256 pixels
      * and finds the largest of these areas.
      */
-    private class MaskAreaSearch() {
+    private class MaskAreaSearch {
         private var width: Int = 0
         private var height: Int = 0
         private lateinit var byteArray: ByteArray
@@ -290,7 +290,7 @@ class SegmentationHelper(
                     null
                 }
 
-        private var maskAreaCache = Array(256 * 256) { index ->
+        private val maskAreaCache = Array(256 * 256) { index ->
             Connector(index % 256, index / 256)
         }
 
